@@ -1,0 +1,48 @@
+package com.weldaza.app
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import com.weldaza.app.main.MainActivity
+import com.weldaza.app.signin.SignInActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds, while the app's calls reach the stand-in server. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("timed out")
+}
+
+/** Types the email and password into the launcher's form and presses sign in. */
+fun signInForm(email: String, password: String, intent: android.content.Intent? = null): SignInActivity {
+    val signIn = Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
+    signIn.findViewById<EditText>(R.id.edt_email).setText(email)
+    signIn.findViewById<EditText>(R.id.edt_password).setText(password)
+    signIn.findViewById<Button>(R.id.btn_sign_in).performClick()
+    return signIn
+}
+
+/** Starts the app as a seeded user (password "<name>-pass"): the launcher signs in and opens MainActivity. */
+fun startAs(name: String, intent: android.content.Intent? = null): MainActivity {
+    val signIn = signInForm("$name@example.com", "$name-pass", intent)
+    var next: android.content.Intent? = null
+    waitFor { next = shadowOf(signIn).nextStartedActivity; next != null }
+    assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    idle()
+    return main
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The next activity that the given one started. */
+fun started(activity: AppCompatActivity): android.content.Intent = shadowOf(activity).nextStartedActivity
