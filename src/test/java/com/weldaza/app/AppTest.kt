@@ -46,3 +46,12 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** The next activity that the given one started. */
 fun started(activity: AppCompatActivity): android.content.Intent = shadowOf(activity).nextStartedActivity
+
+/** Answers the activity's last permission request as the system's dialog would. */
+fun answerPermissions(activity: android.app.Activity, granted: Boolean) {
+    assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+    val request = shadowOf(activity).lastRequestedPermission
+    val results = IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 }
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+    idle()
+}

@@ -322,10 +322,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
 
     private fun setLockScreenImage(imageUrl: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Request code 66 is shared with shareImage. A grant from this prompt therefore
-            // resumes through shareImage in onRequestPermissionsResult.
+            // Request code 67 is this prompt's own, so a grant resumes into the warning dialog.
             if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 66)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 67)
             } else {
                 openLockScreenWarningDialog()
             }
@@ -547,6 +546,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             } else {
                 EverIdApp.appInstance.showToast(getString(R.string.please_allow_camera_permission))
             }
+        } else if (requestCode == 67) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                openLockScreenWarningDialog()
+            } else {
+                EverIdApp.appInstance.showToast(getString(R.string.please_allow_camera_permission))
+            }
+        } else if (requestCode == 11 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialCallFunction()
         }
     }
 

@@ -369,6 +369,13 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 11 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialCallFunction()
+        }
+    }
+
     override fun onInfoClick(guestQrBean: UserData.Result) {
         openInfoDialog(guestQrBean)
     }
