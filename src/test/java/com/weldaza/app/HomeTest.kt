@@ -34,33 +34,32 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import q.rorbin.badgeview.QBadgeView
 
+private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.main_contain) as HomeFragment
+
+private fun text(main: MainActivity, id: Int) = home(main).requireView().findViewById<TextView>(id)
+
+private fun badge(main: MainActivity): QBadgeView? =
+    (home(main).requireView().findViewById<View>(R.id.img_notifications).parent as ViewGroup).getChildAt(1) as? QBadgeView
+
+private fun clickLink(main: MainActivity, type: String) {
+    val recycler = home(main).requireView().findViewById<RecyclerView>(R.id.links_recycle)
+    val adapter = recycler.adapter as HistoryLinksAdapter
+    for (i in 0 until adapter.itemCount) {
+        val row = adapter.onCreateViewHolder(recycler, 0)
+        adapter.onBindViewHolder(row, i)
+        if (row.textView.text.startsWith("$type:")) {
+            row.textView.performClick()
+            return
+        }
+    }
+    fail("no $type link")
+}
+
+private fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
+    .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-
-    private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.main_contain) as HomeFragment
-
-    private fun text(main: MainActivity, id: Int) = home(main).requireView().findViewById<TextView>(id)
-
-    private fun badge(main: MainActivity): QBadgeView? =
-        (home(main).requireView().findViewById<View>(R.id.img_notifications).parent as ViewGroup).getChildAt(1) as? QBadgeView
-
-    private fun clickLink(main: MainActivity, type: String) {
-        val recycler = home(main).requireView().findViewById<RecyclerView>(R.id.links_recycle)
-        val adapter = recycler.adapter as HistoryLinksAdapter
-        for (i in 0 until adapter.itemCount) {
-            val row = adapter.onCreateViewHolder(recycler, 0)
-            adapter.onBindViewHolder(row, i)
-            if (row.textView.text.startsWith("$type:")) {
-                row.textView.performClick()
-                return
-            }
-        }
-        fail("no $type link")
-    }
-
-    private fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
     @Test
     fun drawsTheProfileAndHidesTheBadgeWithNoNotifications() {
         val main = startAs("alice")
@@ -117,7 +116,7 @@ class HomeTest {
     }
 
     /** The device's wallpaper service: Robolectric 4.18.1's own shadow of it does not load on SDK 35. */
-    @Implements(WallpaperManager::class)
+    @Implements(className = "android.app.WallpaperManager")
     class LockScreen {
         @Implementation
         fun setBitmap(bitmap: Bitmap, visibleCrop: Rect?, allowBackup: Boolean, which: Int): Int {
