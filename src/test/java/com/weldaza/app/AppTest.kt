@@ -55,3 +55,22 @@ fun answerPermissions(activity: android.app.Activity, granted: Boolean) {
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
     idle()
 }
+
+/** The screen in MainActivity's container. */
+fun current(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.main_contain)!!
+
+fun selectTab(main: MainActivity, item: Int) {
+    main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = item
+    idle()
+}
+
+fun rows(root: android.view.View) = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.data_recycle).adapter?.itemCount ?: -1
+
+fun row(root: android.view.View, position: Int): android.view.View {
+    idle()
+    return root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.data_recycle).findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+fun link(query: String) = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://link.example/join?$query"))
