@@ -74,3 +74,7 @@ fun row(root: android.view.View, position: Int): android.view.View {
 fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 
 fun link(query: String) = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://link.example/join?$query"))
+
+/** The badge that Home binds over its bell, once bound. */
+fun badge(main: MainActivity) = (current(main).requireView().findViewById<android.view.View>(R.id.img_notifications).parent as android.view.ViewGroup)
+    .getChildAt(1) as? q.rorbin.badgeview.QBadgeView

@@ -32,14 +32,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import q.rorbin.badgeview.QBadgeView
 
 private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.main_contain) as HomeFragment
 
 private fun text(main: MainActivity, id: Int) = home(main).requireView().findViewById<TextView>(id)
-
-private fun badge(main: MainActivity): QBadgeView? =
-    (home(main).requireView().findViewById<View>(R.id.img_notifications).parent as ViewGroup).getChildAt(1) as? QBadgeView
 
 private fun clickLink(main: MainActivity, type: String) {
     val recycler = home(main).requireView().findViewById<RecyclerView>(R.id.links_recycle)

@@ -75,7 +75,7 @@ class AddProfileInfoActivity : BaseActivity(), AddProfileInfoContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode == RESULT_OK && data?.data != null) {
             photoUri = data.data
-            findViewById<ImageView>(R.id.img_profile).setImageURI(photoUri)
+            Glide.with(this).load(photoUri).into(findViewById<ImageView>(R.id.img_profile))
         }
     }
 
