@@ -58,11 +58,11 @@ class GroupsTest {
 
     @Test
     fun createdGroupAppearsInTheGroupsTab() {
-        val main = startAs("erin")
+        val main = startAs("hank")
         selectTab(main, R.id.im_wallet)
         val wallet = current(main).requireView()
         wallet.findViewById<com.addisonelliott.segmentedbutton.SegmentedButtonGroup>(R.id.segmentedButtonGroup).getChildAt(2).performClick()
-        waitFor { rows(wallet) == 3 }
+        waitFor { wallet.findViewById<TextView>(R.id.txt_no_data).text == "No data Found" }
         wallet.findViewById<android.view.View>(R.id.sort_floating_button).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         val create = Robolectric.buildActivity(CreateGroupActivity::class.java, request.intent).setup().get()
@@ -74,7 +74,7 @@ class GroupsTest {
         waitFor { create.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
-        waitFor { rows(wallet) == 4 }
+        waitFor { rows(wallet) == 1 }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.weldaza.app.addprofileInfo.AddProfileInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +52,7 @@ class ProfileTest {
         waitFor { form.isFinishing }
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(View.GONE, main.findViewById<View>(R.id.no_profile_layout).visibility)
+        assertEquals(3, current(main).requireView().findViewById<RecyclerView>(R.id.links_recycle).adapter!!.itemCount)
         current(main).requireView().findViewById<View>(R.id.img_profile).performClick()
         idle()
         assertEquals("+15550107", current(main).requireView().findViewById<TextView>(R.id.txt_mobile).text.toString())

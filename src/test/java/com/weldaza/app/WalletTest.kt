@@ -110,6 +110,15 @@ class WalletTest {
     }
 
     @Test
+    fun mobileLinkDialsOnceCallPermissionIsGranted() {
+        openWallet("alice")
+        val links = row(0).findViewById<RecyclerView>(R.id.links_recycle)
+        links.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        answerPermissions(main, true)
+        assertEquals("tel:+155502011", started(main).dataString)
+    }
+
+    @Test
     fun deleteRemovesTheCardAfterConfirming() {
         openWallet("bob", 3)
         val deleted = name(0)
