@@ -26,14 +26,20 @@ class SegmentedButtonGroup(context: Context, attrs: AttributeSet? = null) : Line
     fun setPosition(position: Int, animate: Boolean) {
         this.position = position
         for (i in 0 until childCount) {
-            getChildAt(i).isSelected = i == position
+            select(getChildAt(i))
         }
         listener?.onPositionChanged(position)
     }
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
         super.addView(child, index, params)
-        child.isSelected = indexOfChild(child) == position
+        select(child)
         child.setOnClickListener { setPosition(indexOfChild(child), true) }
+    }
+
+    /** The selected button is drawn in full, the others faded. */
+    private fun select(child: View) {
+        child.isSelected = indexOfChild(child) == position
+        child.alpha = if (child.isSelected) 1f else 0.5f
     }
 }
