@@ -81,9 +81,7 @@ class AddProfileInfoActivity : BaseActivity(), AddProfileInfoContract.View {
 
     override fun onProfileUpdatedSuccessful(response: UserData) {
         if (response.success == true) {
-            getPreferenceUtils().saveAuthToken(response.result?.userApi.toString())
-            response.result?.setComplete(true)
-            getPreferenceUtils().saveLoginCredential(response)
+            getPreferenceUtils().saveUser(response)
             setResult(RESULT_OK)
             finish()
         } else {

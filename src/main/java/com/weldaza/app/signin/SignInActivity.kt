@@ -61,9 +61,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
 
     override fun onUserLoggedInSuccessful(response: UserData) {
         if (response.success == true) {
-            getPreferenceUtils().saveAuthToken(response.result?.userApi.toString())
-            response.result?.setComplete(true)
-            getPreferenceUtils().saveLoginCredential(response)
+            getPreferenceUtils().saveUser(response)
             openMain()
         } else {
             EverIdApp.appInstance.showToast(response.message)

@@ -38,6 +38,16 @@ public class PreferenceUtils {
         preferences.edit().putString(LOGIN_CREDENTIALS, gson.toJson(userData)).apply();
     }
 
+    /** Stores a signed-in user's answer as Home does: the auth token, then the user marked complete. */
+    public void saveUser(UserData userData) {
+        UserData.Result result = userData.result;
+        saveAuthToken(String.valueOf(result == null ? null : result.userApi));
+        if (result != null) {
+            result.setComplete(true);
+        }
+        saveLoginCredential(userData);
+    }
+
     public UserData getLoginCredentials() {
         return read(LOGIN_CREDENTIALS, UserData.class);
     }
