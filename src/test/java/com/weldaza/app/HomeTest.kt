@@ -16,8 +16,11 @@ import com.weldaza.app.home.HomeFragment
 import com.weldaza.app.main.MainActivity
 import com.weldaza.app.server.PrivacyBean
 import com.weldaza.app.wallethistory.adapter.HistoryLinksAdapter
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
@@ -127,8 +131,9 @@ class HomeTest {
 
     @Test
     @Config(shadows = [LockScreen::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun lockScreenPermissionResumesIntoItsDialogAndSetsTheWallpaper() {
-        val main = startAs("alice")
+        val main = startAs("erin")
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
         home(main).requireView().findViewById<View>(R.id.img_lock_screen).performClick()
         grantStorage()
@@ -137,7 +142,11 @@ class HomeTest {
         assertEquals(main.getString(R.string.lock_screen_warning_message), dialog.findViewById<TextView>(R.id.txt_title).text.toString())
         dialog.findViewById<Button>(R.id.btn_ok).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Set successfully" }
-        assertNotNull(LockScreen.image)
+        val image = LockScreen.image!!
+        val pixels = IntArray(image.width * image.height)
+        image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))))
+        assertEquals("https://link.example/erin", code.text)
     }
 
     @Test

@@ -71,4 +71,19 @@ class ProfileTest {
         assertEquals(form.getString(R.string.enter_name), toast())
         assertFalse(form.isFinishing)
     }
+
+    @Test
+    fun bioSavedFromTheAvatarFormShowsOnHome() {
+        val main = startAs("carol")
+        current(main).requireView().findViewById<View>(R.id.img_home_user).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val form = Robolectric.buildActivity(AddProfileInfoActivity::class.java, request.intent).setup().get()
+        form.findViewById<EditText>(R.id.edt_bio).setText("Flies small planes")
+        form.findViewById<View>(R.id.btn_save).performClick()
+        waitFor { form.isFinishing }
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
+        val bio = current(main).requireView().findViewById<TextView>(R.id.txt_bio)
+        assertEquals(View.VISIBLE, bio.visibility)
+        assertEquals("Flies small planes", bio.text.toString())
+    }
 }

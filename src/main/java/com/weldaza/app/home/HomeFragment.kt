@@ -163,6 +163,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
                 requireView().findViewById<TextView>(R.id.txt_name).text = preferenceUtils.loginCredentials!!.result?.userProfileName!!
 
                 if (!ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileBio!!)) {
+                    requireView().findViewById<TextView>(R.id.txt_bio).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.txt_bio).text = preferenceUtils.loginCredentials!!.result?.userProfileBio!!
                 } else {
                     requireView().findViewById<TextView>(R.id.txt_bio).visibility = View.GONE
