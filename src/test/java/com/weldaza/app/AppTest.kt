@@ -31,12 +31,16 @@ fun signInForm(email: String, password: String, intent: android.content.Intent? 
     return signIn
 }
 
-/** Starts the app as a seeded user (password "<name>-pass"): the launcher signs in and opens MainActivity. */
-fun startAs(name: String, intent: android.content.Intent? = null): MainActivity {
+/**
+ * Starts the app as a seeded user (password "<name>-pass"): the launcher signs in and opens MainActivity.
+ * beforeMain runs once the launcher has signed in, before MainActivity is built.
+ */
+fun startAs(name: String, intent: android.content.Intent? = null, beforeMain: (SignInActivity) -> Unit = {}): MainActivity {
     val signIn = signInForm("$name@example.com", "$name-pass", intent)
     var next: android.content.Intent? = null
     waitFor { next = shadowOf(signIn).nextStartedActivity; next != null }
     assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    beforeMain(signIn)
     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     idle()
     return main

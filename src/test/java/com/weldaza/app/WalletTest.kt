@@ -19,7 +19,6 @@ import com.weldaza.app.wallethistory.WalletHistoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -160,11 +159,7 @@ class WalletTest {
     fun failedCallShowsItsMessage() {
         // The token goes bad after the launcher signed in and before MainActivity starts,
         // so that no call of this run goes out with the real one.
-        val signIn = signInForm("alice@example.com", "alice-pass")
-        var next: Intent? = null
-        waitFor { next = shadowOf(signIn).nextStartedActivity; next != null }
-        PreferenceUtils(signIn).saveAuthToken("expired")
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main = startAs("alice") { PreferenceUtils(it).saveAuthToken("expired") }
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.im_wallet
         waitFor { view<View>(R.id.no_data_layout).visibility == View.VISIBLE }
         assertEquals(main.getString(R.string.server_error), view<TextView>(R.id.txt_no_data).text.toString())
