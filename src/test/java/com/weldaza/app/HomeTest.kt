@@ -5,6 +5,7 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.os.AsyncTask
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.weldaza.app.fullscreenimage.FullScreenImageActivity
 import com.weldaza.app.home.HomeFragment
 import com.weldaza.app.main.MainActivity
 import com.weldaza.app.server.PrivacyBean
+import com.weldaza.app.utils.PreferenceUtils
 import com.weldaza.app.wallethistory.adapter.HistoryLinksAdapter
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -113,6 +115,37 @@ class HomeTest {
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val send = started(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://link.example/alice"))
+    }
+
+    @Test
+    fun failedImageDownloadStillSharesTheLinkAndSetsNoLockScreen() {
+        val main = startAs("alice")
+        waitFor { badge(main)?.visibility == View.GONE }
+        PreferenceUtils(main).run {
+            val user = loginCredentials!!
+            user.result!!.userProfileQrCodeImage = "missing.png"
+            saveLoginCredential(user)
+        }
+        grantStorage()
+        home(main).requireView().findViewById<View>(R.id.img_share).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        home(main).requireView().findViewById<View>(R.id.img_lock_screen).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_ok).performClick()
+        waitFor { toast() == main.getString(R.string.something_went_wrong) }
+    }
+
+    @Test
+    fun shareEndingAfterHomeIsGoneStartsNothing() {
+        val main = startAs("alice")
+        grantStorage()
+        val home = home(main)
+        home.requireView().findViewById<View>(R.id.img_share).performClick()
+        main.supportFragmentManager.beginTransaction().remove(home).commitNow()
+        var done = false
+        AsyncTask.SERIAL_EXECUTOR.execute { done = true }
+        waitFor { done }
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     /** The device's wallpaper service: Robolectric 4.18.1's own shadow of it does not load on SDK 35. */

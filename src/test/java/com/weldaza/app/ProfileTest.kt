@@ -9,6 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldaza.app.addprofileInfo.AddProfileInfoActivity
+import com.weldaza.app.home.HomeFragment
+import com.weldaza.app.main.MainActivity
+import com.weldaza.app.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -34,6 +37,35 @@ class ProfileTest {
         assertEquals(AddProfileInfoActivity::class.java.name, started(main).component!!.className)
         main.findViewById<View>(R.id.img_close).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.no_profile_layout).visibility)
+    }
+
+    @Test
+    fun recreatedScreenKeepsOneHomeAndOnlyLiveScreensAskForThePhone() {
+        val main = startAs("carol")
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it is HomeFragment })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        // main and the recreated screen ask; the one destroyed by the recreation doesn't.
+        val question = main.getString(R.string.would_you_like_to_add_phone_number)
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.txt_title)?.text.toString() == question })
+    }
+
+    @Test
+    fun noStoredImageShowsTheBannerOnReturnFromTheForm() {
+        val main = startAs("carol")
+        waitFor { badge(main)?.visibility == View.GONE }
+        PreferenceUtils(main).run {
+            val user = loginCredentials!!
+            user.result!!.userProfileImage = null
+            saveLoginCredential(user)
+        }
+        main.findViewById<View>(R.id.img_close).performClick()
+        main.findViewById<View>(R.id.txt_ok).performClick()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.no_profile_layout).visibility)
+        current(main).requireView().findViewById<View>(R.id.img_home_user).performClick()
+        assertEquals(AddProfileInfoActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+        selectTab(main, R.id.im_wallet)
     }
 
     @Test

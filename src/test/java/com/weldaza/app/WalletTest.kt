@@ -12,11 +12,15 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.weldaza.app.calendar.CalendarActivity
 import com.weldaza.app.joinuser.JoinUsersActivity
 import com.weldaza.app.main.MainActivity
 import com.weldaza.app.utils.PreferenceUtils
 import com.weldaza.app.wallethistory.WalletHistoryActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -87,6 +91,23 @@ class WalletTest {
         assertEquals(202, opened.getIntExtra("id", 0))
         assertEquals("meeting", opened.getStringExtra("data_type"))
         assertEquals("Monday standup", opened.getStringExtra("name"))
+    }
+
+    @Test
+    fun groupsAnsweringAfterTheWalletIsLeftChangeNothing() {
+        openWallet("alice")
+        // The groups call runs at once, so its answer waits on the main thread until the wallet is
+        // left. What its handler throws goes to RxJava's error handler, which crashes a device.
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        tab(2)
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.im_calendar
+        main.supportFragmentManager.executePendingTransactions()
+        idle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
+        assertTrue(current(main) is CalendarActivity)
     }
 
     @Test

@@ -127,9 +127,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             if (preferenceUtils.loginCredentials!!.result != null) {
                 requireView().findViewById<LinearLayout>(R.id.button_layout).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.login_layout).visibility = View.VISIBLE
-                // userProfileImage must be non-null here. An empty value makes MainActivity show
-                // its no-profile layout.
-                if (ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage!!)) {
+                // A missing or empty userProfileImage makes MainActivity show its no-profile layout.
+                if (ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage)) {
                     (activity as MainActivity).noProfileLayoutVisibility(View.VISIBLE)
                 } else {
                     (activity as MainActivity).noProfileLayoutVisibility(View.GONE)
@@ -156,7 +155,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
                         .into(requireView().findViewById<AspectImageView>(R.id.wallpaper_qr_image))
 
                 Glide.with(this)
-                        .load("https://media.example/uploads/original/${preferenceUtils.loginCredentials!!.result?.userProfileImage!!}")
+                        .load("https://media.example/uploads/original/${preferenceUtils.loginCredentials!!.result?.userProfileImage}")
                         .apply(RequestOptions().placeholder(R.drawable.ic_user_black))
                         .into(requireView().findViewById<CircleImageView>(R.id.img_home_user))
 
@@ -183,14 +182,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
                     requireView().findViewById<TextView>(R.id.txt_job_title).visibility = View.GONE
                 }
 
-                // The list is built only when there are links. With none, any adapter set by an
-                // earlier call stays in place.
+                // The list is built only when there are links. With none, an adapter set by an
+                // earlier call is taken away.
                 if (ListUtils.getUserPrivacyList(preferenceUtils.loginCredentials!!.result!!).size > 0) {
                     val linkLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     requireView().findViewById<RecyclerView>(R.id.links_recycle).layoutManager = linkLayoutManager
                     val historyLinkAdapter = HistoryLinksAdapter(requireContext(), this)
                     requireView().findViewById<RecyclerView>(R.id.links_recycle).adapter = historyLinkAdapter
                     historyLinkAdapter.addItemsList(ListUtils.getUserPrivacyList(preferenceUtils.loginCredentials!!.result!!))
+                } else {
+                    requireView().findViewById<RecyclerView>(R.id.links_recycle).adapter = null
                 }
             }
         }
@@ -217,7 +218,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             val uri = Uri.parse("smsto:${privacyBean.txtTitle}")
             val it = Intent(Intent.ACTION_SENDTO, uri)
             // "sms_body" is the extra that messaging apps read to prefill the message.
-            it.putExtra("sms_body", "The SMS text")
+            it.putExtra("sms_body", "")
             startActivity(it)
 
         } else if (privacyBean.dataType == "facebook") {
@@ -306,7 +307,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             R.id.img_home_user -> {
                 if (preferenceUtils.loginCredentials != null) {
                     if (preferenceUtils.loginCredentials!!.result != null) {
-                        if (!ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage!!)) {
+                        if (!ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage)) {
                             startActivity(Intent(context, FullScreenImageActivity::class.java).putExtra("image", "https://media.example/uploads/original/${preferenceUtils.loginCredentials!!.result?.userProfileImage!!}"))
                             // Zero resource ids turn off the transition animation.
                             activity?.overridePendingTransition(0, 0)
@@ -405,10 +406,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
         }
 
         /**
-         * A failed download or decode leaves bmp null, and the assertion then throws on the worker
-         * thread.
+         * A failed download or decode leaves bmp null, which is handed on as is: the share sends
+         * the link alone.
          */
-        override fun doInBackground(vararg params: String?): Bitmap {
+        override fun doInBackground(vararg params: String?): Bitmap? {
             var bmp: Bitmap? = null
             try {
                 val url = URL("https://media.example/uploads/original/${preferenceUtils.loginCredentials?.result?.userProfileQrCodeImage!!}")
@@ -416,12 +417,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return bmp!!
+            return bmp
         }
 
         override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
             hideProgress()
+            // The user may have left Home while the image was loading.
+            if (context == null || !isVisible) return
             val url = "This is my EverID link, let’s stay connected. " +
                     "\n\nUrl: https://link.example/${preferenceUtils.loginCredentials?.result?.userProfileUsername}"
             val sharingIntent = Intent("android.intent.action.SEND")
@@ -439,7 +442,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             showProgress()
         }
 
-        override fun doInBackground(vararg params: String?): Bitmap {
+        override fun doInBackground(vararg params: String?): Bitmap? {
             var bmp: Bitmap? = null
             try {
                 val url = URL("https://media.example/uploads/original/${preferenceUtils.loginCredentials?.result?.userProfileQrCodeImage}")
@@ -447,16 +450,21 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return bmp!!
+            return bmp
         }
 
         override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
             hideProgress()
+            if (context == null || !isVisible) return
+            if (result == null) {
+                EverIdApp.appInstance.showToast(getString(R.string.something_went_wrong))
+                return
+            }
             // The bitmap is written to Downloads as a PNG and then read back through its file Uri
-            // before being handed on.
-            val bitmapUrl: Uri? = getLocalBitmapUri(result!!)
-            val bitmap: Bitmap = MediaStore.Images.Media.getBitmap(context?.contentResolver, bitmapUrl)
+            // before being handed on. Where it can't be written, the downloaded bitmap is handed on.
+            val bitmapUrl: Uri? = getLocalBitmapUri(result)
+            val bitmap: Bitmap = if (bitmapUrl != null) MediaStore.Images.Media.getBitmap(context?.contentResolver, bitmapUrl) else result
             setWallPaper(bitmap)
         }
     }

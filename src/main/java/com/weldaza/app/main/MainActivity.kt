@@ -45,6 +45,7 @@ import retrofit2.Retrofit
 class MainActivity : BaseActivity(), View.OnClickListener,
     BottomNavigationView.OnNavigationItemSelectedListener, MainContract.View {
     private var alertDialog: AlertViewDialog? = null
+    private val phoneDialogHandler = Handler()
 
     @Inject
     lateinit var signInPresenter: MainContract.Presenter
@@ -83,9 +84,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigationView.setOnItemSelectedListener(this)
 
-        // Home is always added first, so the wallet screen in the else branch is added on top of
-        // it in the same container.
-        loadFragment(HomeFragment())
+        // Home is added first, so the wallet screen in the else branch is added on top of it in
+        // the same container. A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) loadFragment(HomeFragment())
 
         if (EverIdApp.isOpenWithPlayStore) {
             // The flag is reset at once so this redirect happens only one time, not on every
@@ -122,8 +123,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         val mobileNo= getPreferenceUtils().getLoginCredentials()?.result?.userMobile.toString()
         if(ValidationUtils.isEmptyFiled(mobileNo)) {
             // The dialog appears 10000 ms (10 seconds) after start, and only when the stored
-            // mobile number is empty.
-            Handler().postDelayed({
+            // mobile number is empty. onDestroy drops it if the activity goes first.
+            phoneDialogHandler.postDelayed({
                 openDialog()
             }, 10000L)
         }
@@ -157,14 +158,20 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
 
-        // Listens for the "notification_broadcast" action. It is unregistered in onDestroy.
+        // Listens for the "notification_broadcast" action. It is unregistered in onPause.
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(notificationReceiver, IntentFilter("notification_broadcast"))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver)
+        phoneDialogHandler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -251,9 +258,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             } else if (fragment is ProfileFragment) {
                 fragment.setProfileData()
             }
-            // Throws if no credentials or no profile image are stored. An empty image shows the
-            // no-profile banner.
-            val profilePic = getPreferenceUtils().getLoginCredentials()!!.result?.userProfileImage!!
+            // Throws if no credentials are stored. A missing or empty image shows the no-profile
+            // banner.
+            val profilePic = getPreferenceUtils().getLoginCredentials()!!.result?.userProfileImage
             if (ValidationUtils.isEmptyFiled(profilePic)) {
                 noProfileLayoutVisibility(View.VISIBLE)
             } else {

@@ -210,7 +210,7 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
         // The host is assumed to be MainActivity. Its no-profile layout shows while the stored
         // profile image is empty.
         if (preferenceUtils.loginCredentials != null && preferenceUtils.loginCredentials!!.result != null) {
-            if (ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage!!)) {
+            if (ValidationUtils.isEmptyFiled(preferenceUtils.loginCredentials!!.result?.userProfileImage)) {
                 (activity as MainActivity).noProfileLayoutVisibility(View.VISIBLE)
             } else {
                 (activity as MainActivity).noProfileLayoutVisibility(View.GONE)
@@ -397,7 +397,7 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
         } else if (privacyBean.dataType.equals("sms")) {
             val uri = Uri.parse("smsto:" + privacyBean.txtTitle)
             val it = Intent(Intent.ACTION_SENDTO, uri)
-            it.putExtra("sms_body", "The SMS text")
+            it.putExtra("sms_body", "")
             startActivity(it)
         } else {
             val i = Intent(Intent.ACTION_VIEW)
@@ -496,8 +496,12 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
      */
     override fun onPersonalListFailed(error: Int) {
         if (context != null && isVisible) {
-            requireView().findViewById<View>(R.id.no_data_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.txt_no_data).text = getString(error)
+            personalHistoryAdapter?.removeLoadingData()
+            // As for business cards, a later page that fails leaves the rows already loaded.
+            if (offset == 0) {
+                requireView().findViewById<View>(R.id.no_data_layout).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.txt_no_data).text = getString(error)
+            }
         }
     }
 
@@ -555,6 +559,7 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
      */
     override fun onBusinessListListFailed(error: Int) {
         if (context != null && isVisible) {
+            businessHistoryAdapter?.removeLoadingData()
             // Only a failed first page replaces the list with the error text. Later page failures
             // leave the rows already loaded.
             if (offset == 0) {
@@ -568,6 +573,8 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
     * on get group list response
     */
     override fun onGroupListSuccessful(response: GroupsBean) {
+        // The answer may come after the user has left the screen.
+        if (context == null || !isVisible) return
         if (response.success!!) {
             setGroupAdapter(response.result!!)
         } else {

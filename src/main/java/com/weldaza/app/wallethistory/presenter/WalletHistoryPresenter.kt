@@ -85,7 +85,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                         AnalyticsUtils.setCustomCrashlytics(
                             "",
                             "https://app.example/api/v2/personal_list",
-                            e.printStackTrace().toString()
+                            e.stackTraceToString()
                         )
                         view?.hideOnScreenProgress()
                         view?.onPersonalListFailed(ErrorHandler.handleError(e))
@@ -136,7 +136,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                     AnalyticsUtils.setCustomCrashlytics(
                         "",
                         "https://app.example/api/v2/business_personal_list",
-                        e.printStackTrace().toString()
+                        e.stackTraceToString()
                     )
                     // Progress is hidden before the failure callback on every path, so the
                     // indicator never outlives the request.
@@ -172,7 +172,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                     AnalyticsUtils.setCustomCrashlytics(
                         searchText,
                         "https://app.example/api/v2/search_personal_list",
-                        e.printStackTrace().toString()
+                        e.stackTraceToString()
                     )
                     view?.hideOnScreenProgress()
                     view?.onPersonalListFailed(ErrorHandler.handleError(e))
@@ -204,7 +204,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                     AnalyticsUtils.setCustomCrashlytics(
                         searchText,
                         "https://app.example/api/v2/search_business_personal_list",
-                        e.printStackTrace().toString()
+                        e.stackTraceToString()
                     )
                     view?.hideOnScreenProgress()
                     view?.onBusinessListListFailed(ErrorHandler.handleError(e))
@@ -239,7 +239,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                         AnalyticsUtils.setCustomCrashlytics(
                             "",
                             "https://app.example/api/v2/group",
-                            e.printStackTrace().toString()
+                            e.stackTraceToString()
                         )
                         view?.hideOnScreenProgress()
                         view?.onGroupListFailed(ErrorHandler.handleError(e))
@@ -285,7 +285,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                     AnalyticsUtils.setCustomCrashlytics(
                         searchText,
                         "https://app.example/api/v2/search_group",
-                        e.printStackTrace().toString()
+                        e.stackTraceToString()
                     )
                     view?.hideOnScreenProgress()
                     view?.onGroupListFailed(ErrorHandler.handleError(e))
@@ -317,7 +317,7 @@ class WalletHistoryPresenter : WalletHistoryContract.Presenter {
                     AnalyticsUtils.setCustomCrashlytics(
                         dataId.toString(),
                         "https://app.example/api/v2/delete_card",
-                        e.printStackTrace().toString()
+                        e.stackTraceToString()
                     )
                     view?.hideProgress()
                     view?.onDeleteDataFailed(ErrorHandler.handleError(e))
