@@ -5,7 +5,9 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.weldaza.app.main.MainActivity
+import com.weldaza.app.server.UserData
 import com.weldaza.app.signin.SignInActivity
+import com.weldaza.app.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -82,3 +84,13 @@ fun link(query: String) = android.content.Intent(android.content.Intent.ACTION_V
 /** The badge that Home binds over its bell, once bound. */
 fun badge(main: MainActivity) = (current(main).requireView().findViewById<android.view.View>(R.id.img_notifications).parent as android.view.ViewGroup)
     .getChildAt(1) as? q.rorbin.badgeview.QBadgeView
+
+/** Changes the stored user once Home's refresh has stored it, for a user with no unread notifications. */
+fun storeUser(main: MainActivity, change: UserData.Result.() -> Unit) {
+    waitFor { badge(main)?.visibility == android.view.View.GONE }
+    PreferenceUtils(main).run {
+        val user = loginCredentials!!
+        user.result!!.change()
+        saveLoginCredential(user)
+    }
+}

@@ -16,7 +16,6 @@ import com.weldaza.app.fullscreenimage.FullScreenImageActivity
 import com.weldaza.app.home.HomeFragment
 import com.weldaza.app.main.MainActivity
 import com.weldaza.app.server.PrivacyBean
-import com.weldaza.app.utils.PreferenceUtils
 import com.weldaza.app.wallethistory.adapter.HistoryLinksAdapter
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -120,12 +119,7 @@ class HomeTest {
     @Test
     fun failedImageDownloadStillSharesTheLinkAndSetsNoLockScreen() {
         val main = startAs("alice")
-        waitFor { badge(main)?.visibility == View.GONE }
-        PreferenceUtils(main).run {
-            val user = loginCredentials!!
-            user.result!!.userProfileQrCodeImage = "missing.png"
-            saveLoginCredential(user)
-        }
+        storeUser(main) { userProfileQrCodeImage = "missing.png" }
         grantStorage()
         home(main).requireView().findViewById<View>(R.id.img_share).performClick()
         waitFor { shadowOf(main).peekNextStartedActivity() != null }

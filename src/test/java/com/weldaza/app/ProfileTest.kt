@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weldaza.app.addprofileInfo.AddProfileInfoActivity
 import com.weldaza.app.home.HomeFragment
 import com.weldaza.app.main.MainActivity
-import com.weldaza.app.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -53,12 +52,7 @@ class ProfileTest {
     @Test
     fun noStoredImageShowsTheBannerOnReturnFromTheForm() {
         val main = startAs("carol")
-        waitFor { badge(main)?.visibility == View.GONE }
-        PreferenceUtils(main).run {
-            val user = loginCredentials!!
-            user.result!!.userProfileImage = null
-            saveLoginCredential(user)
-        }
+        storeUser(main) { userProfileImage = null }
         main.findViewById<View>(R.id.img_close).performClick()
         main.findViewById<View>(R.id.txt_ok).performClick()
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
