@@ -24,7 +24,7 @@ interface JoinedUsersContract {
     interface Presenter : BaseContract.Presenter<View> {
         fun getJoinedUsers(dataId: Int, dataType: String)
 
-        fun deleteJoinUser(dateType: String, groupId: Int, userId: Int)
+        fun deleteJoinUser(dataType: String, groupId: Int, userId: Int)
 
         fun addWalletUser(userId: Int)
     }

@@ -46,7 +46,7 @@ class JoinedUsersPresenter : JoinedUsersContract.Presenter {
 
     /**Attach Retrofit interface*/
     override fun attachApiInterface(retrofit: Retrofit) {
-        this@JoinedUsersPresenter.retrofit = retrofit
+        this.retrofit = retrofit
         // Must run before any request method, otherwise the lateinit api throws
         // UninitializedPropertyAccessException.
         api = retrofit.create(AppApi::class.java)
@@ -87,10 +87,10 @@ class JoinedUsersPresenter : JoinedUsersContract.Presenter {
     /**
      * Request body keys are "type", "group_id" and "user_id".
      */
-    override fun deleteJoinUser(dateType: String, groupId: Int, userId: Int) {
+    override fun deleteJoinUser(dataType: String, groupId: Int, userId: Int) {
         view?.showProgress()
         val params = HashMap<String, Any>()
-        params["type"] = dateType
+        params["type"] = dataType
         params["group_id"] = groupId
         params["user_id"] = userId
 
@@ -109,10 +109,10 @@ class JoinedUsersPresenter : JoinedUsersContract.Presenter {
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
-                // E.g. dateType "group", groupId 7, userId 42 log as "group 7 42".
-                val paramsse = "$dateType $groupId $userId"
+                // E.g. dataType "group", groupId 7, userId 42 log as "group 7 42".
+                val logParams = "$dataType $groupId $userId"
                 e.printStackTrace()
-                AnalyticsUtils.setCustomCrashlytics(paramsse, "https://app.example/api/v2/group_delete", Unit.toString())
+                AnalyticsUtils.setCustomCrashlytics(logParams, "https://app.example/api/v2/group_delete", Unit.toString())
                 view?.hideProgress()
                 view?.onUserDeleteFailed(ErrorHandler.handleError(e))
             }
@@ -141,9 +141,9 @@ class JoinedUsersPresenter : JoinedUsersContract.Presenter {
             override fun onError(e: Throwable) {
                 e.printStackTrace()
                 // The first $ stays literal, so userId 42 logs as "$42".
-                val paramsse = "$$userId"
+                val logParams = "$$userId"
                 e.printStackTrace()
-                AnalyticsUtils.setCustomCrashlytics(paramsse, "https://app.example/api/v2/add_to_personal_business_list", Unit.toString())
+                AnalyticsUtils.setCustomCrashlytics(logParams, "https://app.example/api/v2/add_to_personal_business_list", Unit.toString())
                 view?.hideProgress()
                 view?.onUserAddedFailed(ErrorHandler.handleError(e))
             }
