@@ -48,7 +48,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     private val phoneDialogHandler = Handler()
 
     @Inject
-    lateinit var signInPresenter: MainContract.Presenter
+    lateinit var mainPresenter: MainContract.Presenter
 
     @Inject
     lateinit var retrofit: Retrofit
@@ -60,16 +60,14 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent != null && intent.extras != null) {
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                    run {
-                        if (!task.isSuccessful) {
-                            return@addOnCompleteListener
-                        }
-                        // Get FCM registration token
-                        val token = task.result
-                        // signInPresenter is already injected here, because initView runs in
-                        // onCreate before onResume registers this receiver.
-                        signInPresenter.getProfileData(token.toString())
+                    if (!task.isSuccessful) {
+                        return@addOnCompleteListener
                     }
+                    // Get FCM registration token
+                    val token = task.result
+                    // mainPresenter is already injected here, because initView runs in
+                    // onCreate before onResume registers this receiver.
+                    mainPresenter.getProfileData(token.toString())
                 }
             }
         }
@@ -111,7 +109,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // is shown.
         bottomNavigationView.menu.getItem(2).isChecked = true
 
-        // Must run before anything uses signInPresenter or retrofit, which are lateinit and filled
+        // Must run before anything uses mainPresenter or retrofit, which are lateinit and filled
         // by injection.
         initView()
 
@@ -151,8 +149,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     private fun initView(){
         // inject dagger dependencies
         EverIdApp.appInstance.appComponent.inject(this)
-        signInPresenter.attachView(this)
-        signInPresenter.attachApiInterface(retrofit)
+        mainPresenter.attachView(this)
+        mainPresenter.attachApiInterface(retrofit)
     }
 
     override fun onResume() {
