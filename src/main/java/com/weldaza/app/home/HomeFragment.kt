@@ -136,8 +136,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
 
                 // A userIsVerify of 0 hides the verified icon. Any other value, null included,
                 // shows it.
-                val isVerify = preferenceUtils.loginCredentials!!.result?.userIsVerify == 0
-                if (isVerify) {
+                val isNotVerified = preferenceUtils.loginCredentials!!.result?.userIsVerify == 0
+                if (isNotVerified) {
                     requireView().findViewById<ImageView>(R.id.img_verify).visibility = View.GONE
                 } else {
                     requireView().findViewById<ImageView>(R.id.img_verify).visibility = View.VISIBLE
@@ -216,10 +216,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
 
         } else if (privacyBean.dataType == "sms") {
             val uri = Uri.parse("smsto:${privacyBean.txtTitle}")
-            val it = Intent(Intent.ACTION_SENDTO, uri)
+            val smsIntent = Intent(Intent.ACTION_SENDTO, uri)
             // "sms_body" is the extra that messaging apps read to prefill the message.
-            it.putExtra("sms_body", "")
-            startActivity(it)
+            smsIntent.putExtra("sms_body", "")
+            startActivity(smsIntent)
 
         } else if (privacyBean.dataType == "facebook") {
             openFacebookPage(requireContext(), privacyBean.txtTitle!!)
@@ -427,8 +427,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
             if (context == null || !isVisible) return
             val url = "This is my EverID link, let’s stay connected. " +
                     "\n\nUrl: https://link.example/${preferenceUtils.loginCredentials?.result?.userProfileUsername}"
-            val sharingIntent = Intent("android.intent.action.SEND")
-            sharingIntent.putExtra("android.intent.extra.TEXT", url)
+            val sharingIntent = Intent(Intent.ACTION_SEND)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, url)
             sharingIntent.type = "text/plain"
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             sharingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -582,8 +582,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HistoryLinksAdapter.O
                 // A null count leaves the badge as it was, 0 hides it, and any other value shows
                 // it.
                 if (response.result?.notificationCount != null) {
-                    val isNotificationCount = response.result?.notificationCount == 0
-                    if (isNotificationCount) {
+                    val hasNoNotifications = response.result?.notificationCount == 0
+                    if (hasNoNotifications) {
                         removeBadgeAt()
                     } else {
                         addBadgeAt(requireNotNull(response.result!!.notificationCount))
