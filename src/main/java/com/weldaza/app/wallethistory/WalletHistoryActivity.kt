@@ -363,9 +363,9 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
         // An empty number places no call. ACTION_CALL dials immediately, without a confirmation
         // screen, which is why CALL_PHONE is needed.
         if (!ValidationUtils.isEmptyFiled(userMobileNumber)) {
-            val intent1 = Intent(Intent.ACTION_CALL)
-            intent1.data = Uri.parse("tel:${userMobileNumber}")
-            startActivity(intent1)
+            val intent = Intent(Intent.ACTION_CALL)
+            intent.data = Uri.parse("tel:${userMobileNumber}")
+            startActivity(intent)
         }
     }
 
@@ -396,9 +396,9 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
             openFacebookPage(requireContext(), privacyBean.txtTitle!!)
         } else if (privacyBean.dataType.equals("sms")) {
             val uri = Uri.parse("smsto:" + privacyBean.txtTitle)
-            val it = Intent(Intent.ACTION_SENDTO, uri)
-            it.putExtra("sms_body", "")
-            startActivity(it)
+            val smsIntent = Intent(Intent.ACTION_SENDTO, uri)
+            smsIntent.putExtra("sms_body", "")
+            startActivity(smsIntent)
         } else {
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(privacyBean.txtTitle)
@@ -409,8 +409,8 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
     /*
      * Share event for share card data
      */
-    override fun onShareClick(privacyBean: UserData.Result) {
-        val shareBody = "Url: ${"https://profiles.example/" + privacyBean.userProfileUsername}"
+    override fun onShareClick(guestQrBean: UserData.Result) {
+        val shareBody = "Url: https://profiles.example/${guestQrBean.userProfileUsername}"
 
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
@@ -677,8 +677,7 @@ class WalletHistoryActivity : BaseFragment(), PersonalHistoryAdapter.OnItemClick
     }
 
     private fun openFacebookPage(context: Context, webUrl: String) {
-        val index = webUrl.lastIndexOf("/");
-        val facebookId = webUrl.substring(index)
+        val facebookId = webUrl.substring(webUrl.lastIndexOf("/"))
 
         try {
 

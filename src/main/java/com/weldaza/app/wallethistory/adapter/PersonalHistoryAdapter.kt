@@ -21,7 +21,7 @@ open class PersonalHistoryAdapter(private val context: Context, private val list
     interface OnItemClickListeners : HistoryLinksAdapter.OnLinkItemClickListeners {
         fun onInfoClick(guestQrBean: UserData.Result)
 
-        fun onShareClick(privacyBean: UserData.Result)
+        fun onShareClick(guestQrBean: UserData.Result)
 
         fun onDeleteItem(guestQrBean: UserData.Result, adapterPosition: Int)
     }
