@@ -168,7 +168,6 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver)
         phoneDialogHandler.removeCallbacksAndMessages(null)
     }
 
